@@ -81,10 +81,10 @@ public class ProgressHUD extends CordovaPlugin {
    		cordova.getActivity().runOnUiThread (new Runnable () {
     		public void run () {
 				progressFizDialog = createFizProgress (cordova);
+				progressFizDialog.show();				
 				// A null background and no dim flag leave only the percentage text over the page.
 				progressFizDialog.getWindow().setBackgroundDrawable(null);
 				progressFizDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-				progressFizDialog.show();				
    			}
     		}); // cordova.getActivity
 	} // progressStart
