@@ -19,7 +19,7 @@ public class ProgressHUD extends CordovaPlugin {
 	private static final String LOG_TAG = "ProgressHUD";
 	private int _progress;
 	public int confirmResult = -1;	
-	protected ProgressActivity progressFizDialog = null;
+	protected volatile ProgressActivity progressFizDialog = null;
 
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
@@ -74,12 +74,14 @@ public class ProgressHUD extends CordovaPlugin {
 				}
 			}
 		};
-		pg.start();
+		// after the dialog exists
+		cordova.getActivity().runOnUiThread(pg::start);
 	}	
 		
 	public synchronized void progressStart(final String title, final String message) {
    		cordova.getActivity().runOnUiThread (new Runnable () {
     		public void run () {
+				if (progressFizDialog != null) progressFizDialog.dismiss();
 				progressFizDialog = createFizProgress (cordova);
 				progressFizDialog.show();				
 				// A null background and no dim flag leave only the percentage text over the page.
@@ -106,7 +108,7 @@ public class ProgressHUD extends CordovaPlugin {
    		cordova.getActivity().runOnUiThread (new Runnable () {
     			public void run () {
 			if (progressFizDialog != null) {
-				progressFizDialog.hide();
+				progressFizDialog.dismiss();
 				// Clearing the reference ends the ticker thread and turns later setValue calls
 				// into no-ops.
 				progressFizDialog=null;

@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Does the part of a Cordova app and its JavaScript bridge, printing what the HUD shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressHUDExample {
 

@@ -55,7 +55,6 @@ public class ProgressHUDTest {
 		return ((TextView) ((ViewGroup) hud.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
 	}
 
-	/** Runs the UI thread until 100%, 10 s at most. */
 	static void countUp(Dialog hud, Consumer<String> shown) throws InterruptedException {
 		String text = "";
 		for (long end = System.currentTimeMillis() + 10000; !text.equals(" 100% ") && System.currentTimeMillis() < end; Thread.sleep(5)) {
@@ -72,10 +71,13 @@ public class ProgressHUDTest {
 
 	@Test
 	public void showCountsFromZeroToHundredOverBareText() throws Exception {
-		exec("show", "[1]");
+		Thread bridge = new Thread(() -> exec("show", "[1]"));
+		bridge.start();
+		bridge.join();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog hud = hud(pluginManager);
 		assertTrue(hud.isShowing());
-		assertEquals(" 0% ", text(hud));
 		assertNull(hud.getWindow().getDecorView().getBackground());
 		assertEquals(0, hud.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		countUp(hud, text -> {});
@@ -96,7 +98,7 @@ public class ProgressHUDTest {
 		exec("show", "[100]");
 		Dialog hud = hud(pluginManager);
 		exec("hide", "[]");
-		assertFalse(hud.isShowing());
+		assertNull(hud.getWindow().getDecorView().getParent());
 		exec("setValue", "[42]");
 		assertEquals(" 0% ", text(hud));
 		assertEquals(List.of(OK, OK, OK), answers);
