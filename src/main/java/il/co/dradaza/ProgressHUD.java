@@ -97,7 +97,7 @@ public class ProgressHUD extends CordovaPlugin {
     			public void run () {
 			    if (progressFizDialog != null) {
 
-				progressFizDialog.setProgres(value);
+				progressFizDialog.setProgress(value);
 				
 			    } // if
     			}
@@ -144,10 +144,9 @@ public class ProgressHUD extends CordovaPlugin {
 		setContentView(txt);
 		}
 		
-		public void setProgres(int xo){
+		public void setProgress(int value){
 			// For example, 42 shows as " 42% ".
-			String txto = " "+xo+"% ";
-			txt.setText(txto);
+			txt.setText(" "+value+"% ");
 		}
 
 	} // ProgressActivity
