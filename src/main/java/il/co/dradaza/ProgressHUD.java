@@ -23,8 +23,6 @@ public class ProgressHUD extends CordovaPlugin {
 
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-		boolean ret = true;
-
 		// While the activity is finishing, every action reports as handled but no success callback
 		// is sent.
 		if (cordova.getActivity().isFinishing())
@@ -45,7 +43,7 @@ public class ProgressHUD extends CordovaPlugin {
 			return false;
 		}
 		callbackContext.success();
-		return ret;
+		return true;
 	}
 	
 	private void startProcess(final int seconds){
