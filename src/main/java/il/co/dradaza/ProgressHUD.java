@@ -58,7 +58,7 @@ public class ProgressHUD extends CordovaPlugin {
 						// One percent per seconds*10 ms, so 100 steps take about the given
 						// seconds; e.g. 5 gives 50 ms per step.
 						Thread.sleep(seconds*10);
-					} catch (Exception ignor) {}
+					} catch (Exception ignored) {}
 
 					// The loop also stops once progressStop has cleared the dialog.
 					if ((_progress < 100) && (progressFizDialog != null)) {
